@@ -104,7 +104,7 @@ public class Util {
     /**
      * server url
      */
-    public static final String SERVER = "http://www.server.example/";
+    public static final String SERVER = "http://www.images.example/";
 
     /**
      * Json Object
