@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.almevio.love.gcm.RegistrationIntentService;
 import com.almevio.love.util.Util;
@@ -39,20 +38,10 @@ public class LaunchApp extends StandInTest {
     @Test
     public void run() throws Exception {
         System.out.println("Stand-in server on 127.0.0.1:" + server.port() + " as the HTTP proxy");
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = startApp();
         Intent service = shadowOf(activity).getNextStartedService();
         Robolectric.buildIntentService(RegistrationIntentService.class, service).handleIntent();
-
-        final RecyclerView pictures = activity.findViewById(R.id.pictures);
-        waitUntil("the grid to load", () -> {
-            int shown = 0;
-            for (int i = 0; i < pictures.getChildCount(); i++) {
-                View cell = pictures.getChildAt(i);
-                boolean loading = cell.findViewById(R.id.loading).getVisibility() == View.VISIBLE;
-                shown += !loading && ((ImageView) cell.findViewById(R.id.image)).getDrawable() != null ? 1 : 0;
-            }
-            return shown > 0 && shown == pictures.getAdapter().getItemCount();
-        });
+        RecyclerView pictures = activity.findViewById(R.id.pictures);
         final GridView apps = activity.findViewById(R.id.moreAppsLayout).findViewById(R.id.grid);
         waitUntil("the drawer's apps", () -> apps.getAdapter() != null);
 

@@ -2,17 +2,26 @@ package com.almevio.love;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,10 +40,41 @@ public abstract class StandInTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // Glide is a singleton that would keep this test's application and caches for the next.
+        // Robolectric keeps static state across tests, but each test has its own data dirs: Glide's
+        // singleton and FileProvider's roots would point the next test at this test's dirs.
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Starts MainActivity and waits until each picture of its grid shows. */
+    public static MainActivity startApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView pictures = activity.findViewById(R.id.pictures);
+        waitUntil("the grid to load", () -> {
+            int shown = 0;
+            for (int i = 0; i < pictures.getChildCount(); i++) {
+                View cell = pictures.getChildAt(i);
+                boolean loading = cell.findViewById(R.id.loading).getVisibility() == View.VISIBLE;
+                shown += !loading && ((ImageView) cell.findViewById(R.id.image)).getDrawable() != null ? 1 : 0;
+            }
+            return shown > 0 && shown == pictures.getAdapter().getItemCount();
+        });
+        return activity;
+    }
+
+    /** Waits for the app to start an activity with this action, and gives its intent. */
+    public static Intent waitForStarted(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(action, () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            found[0] = next != null && action.equals(next.getAction()) ? next : found[0];
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper, with the background threads in real time, until done or 20 s. */

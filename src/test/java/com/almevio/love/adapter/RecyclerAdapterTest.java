@@ -1,0 +1,87 @@
+package com.almevio.love.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.almevio.love.MainActivity;
+import com.almevio.love.R;
+import com.almevio.love.StandInTest;
+import com.almevio.love.dialog.PreviewDialog;
+import com.almevio.love.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecyclerAdapterTest extends StandInTest {
+
+    @Test
+    public void aPictureIsSavedAtItsPathAndShownFromThatCopyAfterwards() throws Exception {
+        MainActivity activity = startApp();
+        File saved = new File(activity.getFilesDir(), "category/love/heart.png");
+        assertTrue(saved.length() > 0);
+        assertEquals(saved, Util.getLocalFile(activity, Util.SERVER + "category/love/heart.png"));
+
+        int downloads = pictureRequests();
+        startApp();
+        assertEquals(downloads, pictureRequests());
+    }
+
+    private int pictureRequests() {
+        int count = 0;
+        for (String request : new ArrayList<>(server.requests())) {
+            count += request.startsWith("www.images.example/category/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aTapOpensThePreviewThereWhoseOptionsShareThePicture() throws Exception {
+        MainActivity activity = startApp();
+        RecyclerView pictures = activity.findViewById(R.id.pictures);
+        pictures.getChildAt(2).findViewById(R.id.image).performClick();
+        PreviewDialog preview = (PreviewDialog) ShadowDialog.getLatestDialog();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
+
+        preview.findViewById(R.id.options).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment options = (DialogFragment) activity.getFragmentManager().findFragmentByTag("options");
+        assertEquals("quotes", options.getArguments().getString("category"));
+        assertEquals("note.png", options.getArguments().getString("item"));
+
+        shadowOf((AlertDialog) options.getDialog()).clickOnItem(2);
+        Intent chooser = waitForStarted(Intent.ACTION_CHOOSER);
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void aPathOutsideTheFilesDirIsNeverWrittenAndUrlsStayUnique() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerAdapter adapter = new RecyclerAdapter(activity, R.layout.item_image);
+        adapter.updateData(new ArrayList<>(Arrays.asList("http://www.images.example/../../escape.png", "b")));
+        adapter.updateData(new ArrayList<>(Arrays.asList("c", "b", "d")));
+        assertEquals(Arrays.asList("http://www.images.example/../../escape.png", "b", "c", "d"), adapter.data);
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(new File(activity.getFilesDir(), "../../escape.png").exists());
+    }
+}
