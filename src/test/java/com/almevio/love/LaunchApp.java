@@ -2,9 +2,12 @@ package com.almevio.love;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -56,13 +59,14 @@ public class LaunchApp extends StandInTest {
             JSONObject app = (JSONObject) apps.getAdapter().getItem(i);
             System.out.println("  " + app.optString("app_name") + (app.optBoolean("is_new") ? "  [NEW]" : ""));
         }
-        System.out.println("Dialog: " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : "none"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("Dialog: " + (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none"));
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        System.out.println("Push token kept: " + android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null));
+        System.out.println("Push token kept: " + PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null));
 
         screenshot(activity, "target/screen-drawer.png");
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         screenshot(activity, "target/screen-grid.png");
     }
 
