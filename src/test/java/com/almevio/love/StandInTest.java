@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.standin.server.StandInServer;
 
 import org.junit.After;
@@ -34,20 +35,23 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric keeps static state across tests, but each test has its own data dirs: Glide's
+        // singletons and FileProvider's roots would point this test at an earlier test's dirs.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new StandInServer(new File("stubs/data"), 0).start();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // Robolectric keeps static state across tests, but each test has its own data dirs: Glide's
-        // singleton and FileProvider's roots would point the next test at this test's dirs.
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts MainActivity and waits until each picture of its grid shows. */
