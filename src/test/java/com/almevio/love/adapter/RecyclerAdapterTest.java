@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.almevio.love.MainActivity;
 import com.almevio.love.R;
@@ -58,8 +59,15 @@ public class RecyclerAdapterTest extends StandInTest {
         RecyclerView pictures = activity.findViewById(R.id.pictures);
         pictures.getChildAt(2).findViewById(R.id.image).performClick();
         PreviewDialog preview = (PreviewDialog) ShadowDialog.getLatestDialog();
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
+        final ViewPager pager = preview.findViewById(R.id.pager);
+        waitUntil("the preview's pictures", () -> {
+            boolean shown = pager.getChildCount() > 0;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown &= ((ImageView) pager.getChildAt(i)).getDrawable() != null;
+            }
+            return shown;
+        });
+        assertEquals(2, pager.getCurrentItem());
 
         preview.findViewById(R.id.options).performClick();
         activity.getFragmentManager().executePendingTransactions();
