@@ -2,6 +2,7 @@ package com.almevio.love;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -83,7 +85,8 @@ public class MainActivityTest extends StandInTest {
     public void aSavedPictureIsSharedThroughTheProviderOnceStorageIsGranted() throws Exception {
         MainActivity activity = startApp();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        Util.shareImage(activity, null, Util.SERVER + "category/love/heart.png");
+        install("com.whatsapp");
+        Util.shareImage(activity, "com.whatsapp", Util.SERVER + "category/love/heart.png");
         assertEquals(Util.REQUEST_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         // Denied with no rationale left to show: the dialog that leads to the settings.
@@ -96,7 +99,17 @@ public class MainActivityTest extends StandInTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(Util.REQUEST_EXTERNAL_STORAGE, storage, granted);
         Intent chooser = waitForStarted(Intent.ACTION_CHOOSER);
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        // The chooser is the system's; only the picture's intent is for the app asked.
+        assertNull(chooser.getPackage());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.almevio.love.provider/files/category/love/heart.png", stream.toString());
+
+        // Several at once: the stream is a list, as ACTION_SEND_MULTIPLE asks.
+        Util.shareOn(activity, null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), true);
+        share = waitForStarted(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

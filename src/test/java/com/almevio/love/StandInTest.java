@@ -3,6 +3,8 @@ package com.almevio.love;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -68,6 +70,15 @@ public abstract class StandInTest {
             return shown > 0 && shown == pictures.getAdapter().getItemCount();
         });
         return activity;
+    }
+
+    /** Installs an app with this package name. */
+    public static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Waits for the app to start an activity with this action, and gives its intent. */

@@ -1,6 +1,7 @@
 package com.almevio.love.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -62,6 +63,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         item.image.setVisibility(View.VISIBLE);
         String url = data.get(position);
+        item.url = url;
 
         item.gifIcon.setVisibility(View.GONE);
         loadImage(activity, url, item);
@@ -106,12 +108,21 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 saveAndUpdate(activity, url, holder, resource, file);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                // The empty file stays, so the next bind fetches the image again.
+                if (url.equals(holder.url)) {
+                    holder.loading.setVisibility(View.GONE);
+                }
+            }
         });
     }
 
     /**
      * Writes the downloaded resource to the file off the main thread. On success the row reloads
-     * from the file; on any exception it falls back to the network.
+     * from the file; on any exception it falls back to the network. A holder rebound to another
+     * URL meanwhile is left to that URL's load.
      */
     private void saveAndUpdate(final FragmentActivity activity, final String url, final Item holder, final Object resource, final File file) {
         new AsyncTask<Void, Void, Boolean>() {
@@ -156,6 +167,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                if (!url.equals(holder.url)) {
+                    return;
+                }
                 holder.loading.setVisibility(View.GONE);
                 if (aBoolean) {
                     loadImageFromLocal(activity, url, holder);
@@ -168,7 +182,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Runs on the main thread before the write, so the spinner is shown while saving.
-                holder.loading.setVisibility(View.VISIBLE);
+                if (url.equals(holder.url)) {
+                    holder.loading.setVisibility(View.VISIBLE);
+                }
             }
         }.execute();
     }
@@ -182,6 +198,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Glide.with(activity).load(url).asBitmap().thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                holder.loading.setVisibility(View.GONE);
                 // Returning false lets Glide handle the failure its usual way.
                 return false;
             }
@@ -298,6 +315,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private final ImageView image, gifIcon;
         private final AVLoadingIndicatorView loading;
+        // The URL this holder was last bound to.
+        private String url;
 
         public Item(View itemView) {
             super(itemView);
@@ -310,7 +329,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Clicks are ignored while the spinner shows, so a preview never opens for an
                     // image that is still loading.
                     if (loading.getVisibility() != View.VISIBLE) {
-                        int i = getAdapterPosition();
+                        int i = getLayoutPosition();
                         String s = data.get(i);
                         if (activity instanceof MainActivity) {
                             ((MainActivity)activity).showInterstitialAd();

@@ -75,9 +75,10 @@ public class HttpConnector {
 			e.printStackTrace();
 			res = "time out";
 		} finally {
+			if (conn != null)
+				conn.disconnect();
 			if (inStream != null)
 				try {
-					conn.disconnect();
 					inStream.close();
 				} catch (Exception ife) {
 				}

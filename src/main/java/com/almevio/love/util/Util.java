@@ -37,11 +37,11 @@ import com.almevio.love.activity.interfaces.FetchListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -302,11 +302,12 @@ public class Util {
                                 Toast.makeText(activity, "bitmap is null", Toast.LENGTH_SHORT).show();
                             } else {
 
-                                Uri uri = getUri(bitmap);
+                                Uri uri = getUri(activity, bitmap);
                                 if (uri != null) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_PICK);
                                     intent.setDataAndType(uri, "image/*");
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setPackage("com.whatsapp");
                                     activity.startActivity(Intent.createChooser(intent, "Update Status"));
                                 } else {
@@ -334,6 +335,7 @@ public class Util {
      */
     private static Intent getShareIntent(Activity activity, Object imageObj, boolean isMultiSharing) {
         File file = null;
+        FileOutputStream outputStream = null;
         File filePath = activity.getFilesDir();
         File dir = new File(filePath.getAbsolutePath() + "/love/");
         if (dir.exists()) {
@@ -369,7 +371,7 @@ public class Util {
             } else {
                 shareIntent.setType("video/mp4");
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             if (imageObj instanceof Bitmap) {
                 ((Bitmap) imageObj).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } else if (imageObj instanceof GifDrawable) {
@@ -383,26 +385,31 @@ public class Util {
             outputStream.flush();
             outputStream.close();
             Uri uri = FileProvider.getUriForFile(activity, "com.almevio.love.provider", file);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            if (isMultiSharing) {
+                ArrayList<Uri> uris = new ArrayList<>();
+                uris.add(uri);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            } else {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            }
             return shareIntent;
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "unable to share due to " + e.getMessage() + "", Toast.LENGTH_SHORT).show();
+        } finally {
+            IOUtils.closeQuietly(outputStream);
         }
         return null;
     }
 
-    private static byte[] getBytes(File file) {
+    private static byte[] getBytes(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
         BufferedInputStream in = null;
         try {
             in = new BufferedInputStream(new FileInputStream(file));
-            in.read(bytes, 0, bytes.length);
-            in.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            IOUtils.readFully(in, bytes);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return bytes;
     }
@@ -413,7 +420,7 @@ public class Util {
      * @param bitmap
      * @return
      */
-    private static Uri getUri(Bitmap bitmap) {
+    private static Uri getUri(Context context, Bitmap bitmap) {
         Uri uri = null;
         File file = null;
         File sdCard = Environment.getExternalStorageDirectory();
@@ -422,19 +429,22 @@ public class Util {
             deleteRecursive(dir);
         }
         dir.mkdirs();
+        FileOutputStream outputStream = null;
         try {
             file = new File(dir, System.currentTimeMillis() + ".png");
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
             file.deleteOnExit();
-            uri = Uri.fromFile(file);
+            uri = FileProvider.getUriForFile(context, "com.almevio.love.provider", file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(outputStream);
         }
         return uri;
     }
@@ -467,7 +477,10 @@ public class Util {
                             if (bitmap == null) {
                                 Toast.makeText(activity, "bitmap is null", Toast.LENGTH_SHORT).show();
                             } else {
-                                activity.startActivity(Intent.createChooser(getShareIntent(activity, bitmap, false), "Share Picture"));
+                                Intent intent = getShareIntent(activity, bitmap, false);
+                                if (intent != null) {
+                                    activity.startActivity(Intent.createChooser(intent, "Share Picture"));
+                                }
                             }
                         }
                     });
@@ -589,12 +602,12 @@ public class Util {
                                             .setText(activity.getString(R.string.share_msg))
                                             .setChooserTitle(R.string.share_image);
 
+                                    if (packageName != null && isPackageInstalled(packageName, activity)) {
+                                        builder.getIntent().setPackage(packageName);
+                                    }
+
                                     Intent intent = builder.createChooserIntent();
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-                                    if (packageName != null && isPackageInstalled(packageName, activity)) {
-                                        intent.setPackage(packageName);
-                                    }
 
                                     if (intent != null) {
                                         activity.startActivity(intent);
@@ -687,10 +700,9 @@ public class Util {
                                         displayHeight, true);
                                 wallpaperManager.suggestDesiredDimensions(displayWidth,
                                         displayHeight);
-                                Toast.makeText(activity, "Setted as wallpaper", Toast.LENGTH_SHORT).show();
-
                                 try {
                                     wallpaperManager.setBitmap(setThis);
+                                    Toast.makeText(activity, "Setted as wallpaper", Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Toast.makeText(activity, "Sorry! Unable to set wallpaper.", Toast.LENGTH_SHORT).show();

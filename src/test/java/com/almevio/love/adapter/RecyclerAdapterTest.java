@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import com.almevio.love.StandInTest;
 import com.almevio.love.dialog.PreviewDialog;
 import com.almevio.love.util.Util;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,7 +92,48 @@ public class RecyclerAdapterTest extends StandInTest {
         assertEquals(Arrays.asList("http://www.images.example/../../escape.png", "b", "c", "d"), adapter.data);
 
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        activity.setContentView(holder.itemView);
         adapter.onBindViewHolder(holder, 0);
         assertFalse(new File(activity.getFilesDir(), "../../escape.png").exists());
+        // The server has no such picture: the spinner goes, so that the cell takes taps again.
+        final View loading = holder.itemView.findViewById(R.id.loading);
+        waitUntil("the failed download", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedDownloadHidesTheSpinnerAndALateSaveLeavesARecycledCellAlone() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerAdapter adapter = new RecyclerAdapter(activity, R.layout.item_image);
+        adapter.updateData(new ArrayList<>(Arrays.asList(Util.SERVER + "category/love/missing.png",
+                Util.SERVER + "category/quotes/spark.gif", Util.SERVER + "category/love/heart.png")));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        activity.setContentView(holder.itemView);
+        final View loading = holder.itemView.findViewById(R.id.loading);
+        adapter.onBindViewHolder(holder, 0);
+        waitUntil("the failed download", () -> loading.getVisibility() == View.GONE);
+
+        // The cell moves on from the GIF to a saved picture before the GIF's copy is written.
+        FileUtils.copyFile(new File("stubs/data/www.images.example/category/love/heart.png"),
+                new File(activity.getFilesDir(), "category/love/heart.png"));
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        final File gif = new File(activity.getFilesDir(), "category/quotes/spark.gif");
+        waitUntil("the GIF's copy", () -> gif.length() > 0);
+        // Runs after the save on the same serial executor.
+        final boolean[] saved = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                saved[0] = true;
+            }
+        }.execute();
+        final ImageView image = holder.itemView.findViewById(R.id.image);
+        waitUntil("the cell", () -> saved[0] && loading.getVisibility() == View.GONE && image.getDrawable() != null);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.gificon).getVisibility());
     }
 }

@@ -1,12 +1,11 @@
 package com.almevio.love.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -42,13 +41,20 @@ public class OptionFragmentTest extends StandInTest {
         choose(1);
         assertEquals("Please install Facebook, to use this feature", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo lite = new PackageInfo();
-        lite.packageName = "com.facebook.lite";
-        lite.applicationInfo = new ApplicationInfo();
-        lite.applicationInfo.packageName = lite.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(lite);
+        install("com.facebook.lite");
         choose(1);
         Intent chooser = waitForStarted(Intent.ACTION_CHOOSER);
         assertEquals("com.facebook.lite", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
+    @Test
+    public void theWhatsAppProfilePictureGoesAsAContentUriThatWhatsAppMayRead() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        install("com.whatsapp");
+        choose(4);
+        Intent pick = waitForStarted(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", pick.getPackage());
+        assertEquals("content", pick.getData().getScheme());
+        assertTrue((pick.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
