@@ -165,13 +165,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean isSaved) {
+                super.onPostExecute(isSaved);
                 if (!url.equals(holder.url)) {
                     return;
                 }
                 holder.loading.setVisibility(View.GONE);
-                if (aBoolean) {
+                if (isSaved) {
                     loadImageFromLocal(activity, url, holder);
                 } else {
                     loadImageFromServer(activity, url, holder);
@@ -197,15 +197,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.loading.setVisibility(View.VISIBLE);
         Glide.with(activity).load(url).asBitmap().thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 holder.loading.setVisibility(View.GONE);
                 // Returning false lets Glide handle the failure its usual way.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
-                if (s.endsWith(".gif")) {
+            public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                if (model.endsWith(".gif")) {
                     holder.gifIcon.setVisibility(View.VISIBLE);
                 }
 
@@ -226,14 +226,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Glide.with(activity).load(file.getAbsolutePath()).asBitmap().thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 loadImageFromServer(activity, url, holder);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
-                if (s.endsWith(".gif")) {
+            public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                if (model.endsWith(".gif")) {
                     holder.gifIcon.setVisibility(View.VISIBLE);
                 }
 
@@ -330,7 +330,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // image that is still loading.
                     if (loading.getVisibility() != View.VISIBLE) {
                         int i = getLayoutPosition();
-                        String s = data.get(i);
                         if (activity instanceof MainActivity) {
                             ((MainActivity)activity).showInterstitialAd();
                         }else if(activity instanceof HomeActivity)
