@@ -71,8 +71,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void loadImage(final FragmentActivity activity, final String url, final Item holder) {
         String path;
-        if (url.contains("http://www.images.example/")) {
-            path = url.replace("http://www.images.example/", "");
+        if (url.contains(Util.SERVER)) {
+            path = url.replace(Util.SERVER, "");
         } else {
             path = url;
         }

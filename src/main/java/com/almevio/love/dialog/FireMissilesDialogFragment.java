@@ -40,15 +40,15 @@ public class FireMissilesDialogFragment extends DialogFragment {
                 // here.
                 switch (which) {
                     case 0:
-                        Util.shareImage(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                        Util.shareImage(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         break;
                     case 1:
-                        Util.setAsWallpaper(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                        Util.setAsWallpaper(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         break;
                     case 2:
                         // Checked first so the user gets a message rather than a failed hand-off.
                         if (Util.isPackageInstalled("com.whatsapp", getActivity()))
-                            Util.setWhatsAppProfilePic(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                            Util.setWhatsAppProfilePic(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         else
                             Toast.makeText(getActivity(), "Please install WhatsApp, to use this feature", Toast.LENGTH_LONG).show();
                         break;

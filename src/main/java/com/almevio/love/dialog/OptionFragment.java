@@ -42,7 +42,7 @@ public class OptionFragment extends DialogFragment {
                 switch (which) {
                     case 0:
                         if (Util.isPackageInstalled("com.whatsapp", getActivity()))
-                            Util.shareOn(getActivity(), "com.whatsapp", "http://www.images.example/category/" + category + "/" + item, false);
+                            Util.shareOn(getActivity(), "com.whatsapp", Util.SERVER + "category/" + category + "/" + item, false);
                         else
                             Toast.makeText(getActivity(), "Please install WhatsApp, to use this feature", Toast.LENGTH_LONG).show();
                         break;
@@ -50,21 +50,21 @@ public class OptionFragment extends DialogFragment {
                         // The full Facebook app is preferred, with Facebook Lite as the fallback.
                         // A message is shown only when neither is installed.
                         if (Util.isPackageInstalled("com.facebook.katana", getActivity()))
-                            Util.shareOn(getActivity(), "com.facebook.katana", "http://www.images.example/category/" + category + "/" + item, false);
+                            Util.shareOn(getActivity(), "com.facebook.katana", Util.SERVER + "category/" + category + "/" + item, false);
                         else if (Util.isPackageInstalled("com.facebook.lite", getActivity()))
-                            Util.shareOn(getActivity(), "com.facebook.lite", "http://www.images.example/category/" + category + "/" + item, false);
+                            Util.shareOn(getActivity(), "com.facebook.lite", Util.SERVER + "category/" + category + "/" + item, false);
                         else
                             Toast.makeText(getActivity(), "Please install Facebook, to use this feature", Toast.LENGTH_LONG).show();
                         break;
                     case 2:
-                        Util.shareImage(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                        Util.shareImage(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         break;
                     case 3:
-                        Util.setAsWallpaper(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                        Util.setAsWallpaper(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         break;
                     case 4:
                         if (Util.isPackageInstalled("com.whatsapp", getActivity()))
-                            Util.setWhatsAppProfilePic(getActivity(), "http://www.images.example/category/" + category + "/" + item);
+                            Util.setWhatsAppProfilePic(getActivity(), Util.SERVER + "category/" + category + "/" + item);
                         else
                             Toast.makeText(getActivity(), "Please install WhatsApp, to use this feature", Toast.LENGTH_LONG).show();
                         break;
