@@ -21,11 +21,11 @@ import org.json.JSONObject;
 public class MoreAppsAdapter extends BaseAdapter {
 
 
-    private Context activity;
+    private Context context;
     private JSONArray appList;
 
-    public MoreAppsAdapter(Context homeActivity, JSONArray appList) {
-        this.activity = homeActivity;
+    public MoreAppsAdapter(Context context, JSONArray appList) {
+        this.context = context;
         this.appList = appList;
     }
 
@@ -49,7 +49,7 @@ public class MoreAppsAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A recycled row is reused as is; a new one is inflated only when none is given.
         if (view == null) {
-            view = LayoutInflater.from(activity).inflate(R.layout.mapp_layout, null);
+            view = LayoutInflater.from(context).inflate(R.layout.mapp_layout, null);
         }
 
         JSONObject app = (JSONObject) getItem(i);
@@ -65,7 +65,7 @@ public class MoreAppsAdapter extends BaseAdapter {
         }
         // Missing keys give an empty string from optString, so a row never shows "null".
         name.setText(app.optString("app_name"));
-        Glide.with(activity).load(app.optString("icon_url")).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
+        Glide.with(context).load(app.optString("icon_url")).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
 
         return view;
     }

@@ -193,21 +193,21 @@ public class CustomNavigationView extends NavigationView implements AdapterView.
                 super.onPostExecute(jsonArray);
                 if(jsonArray != null)
                 {
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray otherApps = new JSONArray();
                     try
                     {
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             if (!jsonArray.optJSONObject(i).optString("pkg").equals(getContext().getPackageName()))
                             {
-                                jsonArray1.put(jsonArray.optJSONObject(i));
+                                otherApps.put(jsonArray.optJSONObject(i));
                             }
                         }
-                        jsonArray = jsonArray1;
+                        jsonArray = otherApps;
                     }catch (Exception e){}
-                    View view1 = findViewById(R.id.moreAppsLayout);
-                    view1.setVisibility(VISIBLE);
-                    GridView grid = (GridView) view1.findViewById(R.id.grid);
+                    View moreAppsLayout = findViewById(R.id.moreAppsLayout);
+                    moreAppsLayout.setVisibility(VISIBLE);
+                    GridView grid = (GridView) moreAppsLayout.findViewById(R.id.grid);
                     moreAppsAdapter = new MoreAppsAdapter(getContext(), jsonArray);
                     grid.setAdapter(moreAppsAdapter);
                     grid.setOnItemClickListener(CustomNavigationView.this);
@@ -229,9 +229,9 @@ public class CustomNavigationView extends NavigationView implements AdapterView.
                         try
                         {
                             jsonArray = new JSONArray(pref.getString("more", "[]"));
-                            View view1 = findViewById(R.id.moreAppsLayout);
-                            view1.setVisibility(VISIBLE);
-                            GridView grid = (GridView) view1.findViewById(R.id.grid);
+                            View moreAppsLayout = findViewById(R.id.moreAppsLayout);
+                            moreAppsLayout.setVisibility(VISIBLE);
+                            GridView grid = (GridView) moreAppsLayout.findViewById(R.id.grid);
                             moreAppsAdapter = new MoreAppsAdapter(getContext(), jsonArray);
                             grid.setAdapter(moreAppsAdapter);
                             grid.setOnItemClickListener(CustomNavigationView.this);
