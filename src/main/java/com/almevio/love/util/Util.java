@@ -493,7 +493,7 @@ public class Util {
     }
 
 
-    public static void shareImage(final Activity activity, final String packageName, String uriPath) {
+    public static void shareImage(final Activity activity, final String packageName, final String uriPath) {
         if (uriPath == null) {
             System.out.println("null uri is given");
             return;
@@ -503,7 +503,6 @@ public class Util {
             shareFile(activity, packageName, localFile);
         } else {
             System.out.println(uriPath);
-            final String url = uriPath;
             final ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setCancelable(false);
             dialog.setMessage(activity.getString(R.string.processing));
@@ -512,8 +511,8 @@ public class Util {
                 @Override
                 public void run() {
                     try {
-                        DrawableTypeRequest<String> rb = Glide.with(activity).load(url);
-                        final Object bitmap = url.contains(".gif") ? rb.asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get() : rb.asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        DrawableTypeRequest<String> rb = Glide.with(activity).load(uriPath);
+                        final Object bitmap = uriPath.contains(".gif") ? rb.asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get() : rb.asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         if (bitmap != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
