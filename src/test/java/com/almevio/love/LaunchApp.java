@@ -47,6 +47,7 @@ public class LaunchApp extends StandInTest {
         RecyclerView pictures = activity.findViewById(R.id.pictures);
         final GridView apps = activity.findViewById(R.id.moreAppsLayout).findViewById(R.id.grid);
         waitUntil("the drawer's apps", () -> apps.getAdapter() != null);
+        waitUntil("the push token", () -> PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null) != null);
 
         System.out.println("Grid:");
         List<String> urls = Util.getDataAsArrayList(Util.SERVER, Util.data.optJSONArray("images"));
